@@ -51,23 +51,21 @@ public class ScoreServer
 			else send(ex,404,new byte[0]);
 			return;
 		}
-		StringBuilder out=new StringBuilder();
-		String w[]=query.split("\\+");
-		long now=System.currentTimeMillis();
+		String w[]=query.split("\\+"),entry=null;
 		if (w[0].equals("w"))
 		{
 			int score=Integer.parseInt(w[2]);
 			// the request line is read as ISO-8859-1; the client sent the name's UTF-8 bytes
-			String entry=now+"*"+new String(w[1].getBytes(StandardCharsets.ISO_8859_1),StandardCharsets.UTF_8)+"*"+score+"\n";
+			entry=System.currentTimeMillis()+"*"+new String(w[1].getBytes(StandardCharsets.ISO_8859_1),StandardCharsets.UTF_8)+"*"+score+"\n";
 			Files.write(scorefile.toPath(),entry.getBytes(StandardCharsets.UTF_8),StandardOpenOption.CREATE,StandardOpenOption.APPEND);
-			String code=Integer.toHexString(entry.hashCode());
-			out.append(list(scorefile,true).indexOf(entry)).append('\n');
-			out.append(list(scorefile,false).indexOf(entry)).append('\n');
-			out.append(code).append('\n');
 		}
 		else if (!w[0].equals("r")) throw new IOException("unknown request "+query);
-		lines(out,list(scorefile,true));
-		lines(out,list(scorefile,false));
+		List<String> week=list(scorefile,true),all=list(scorefile,false);
+		StringBuilder out=new StringBuilder();
+		if (entry!=null)
+			out.append(week.indexOf(entry)).append('\n').append(all.indexOf(entry)).append('\n').append(Integer.toHexString(entry.hashCode())).append('\n');
+		lines(out,week);
+		lines(out,all);
 		// JSCORES reads a byte a character
 		send(ex,200,out.toString().getBytes(StandardCharsets.ISO_8859_1));
 	}

@@ -71,6 +71,15 @@ public class EuroSpaceTest
 		frames(70);
 	}
 
+	/** Plays and loses the last life with the given score. */
+	void gameover(int score) throws Exception
+	{
+		play();
+		es.score=score;
+		es.lives=1;
+		die();
+	}
+
 	/** Puts the monster and a still shot in mid screen, for the next frame to hit. */
 	void shoot(JSPRITE j)
 	{
@@ -210,10 +219,7 @@ public class EuroSpaceTest
 	@Test public void gameOverEntersNameAndShowsPlace() throws Exception
 	{
 		host(System.currentTimeMillis(),20,100);
-		play();
-		es.score=150;
-		es.lives=1;
-		die();
+		gameover(150);
 		assertEquals(EuroSpace.m_entername,es.mode);
 		assertTrue(es.textField1.isVisible());
 		settle();
@@ -234,10 +240,7 @@ public class EuroSpaceTest
 	@Test public void scoreThatDoesNotQualifyIsSavedAsUnknown() throws Exception
 	{
 		host(System.currentTimeMillis(),21,100);
-		play();
-		es.score=100;
-		es.lives=1;
-		die();
+		gameover(100);
 		assertEquals(EuroSpace.m_scores,es.mode);
 		assertTrue(new String(Files.readAllBytes(scorefile.toPath())).endsWith("*Ukendt*100\n"));
 		assertEquals(-1,es.scores.lastallpos);
@@ -247,10 +250,7 @@ public class EuroSpaceTest
 	{
 		down=true;
 		host(0,0,0);
-		play();
-		es.score=500;
-		es.lives=1;
-		die();
+		gameover(500);
 		assertEquals(EuroSpace.m_scores,es.mode);
 		assertFalse(es.scores.servercontact);
 		assertEquals("...",es.scores.names_all[0]);
@@ -263,10 +263,7 @@ public class EuroSpaceTest
 		assertEquals("en pris",es.contestmsg[1]);
 		assertNull(es.contestmsg[2]);
 		assertEquals(3,es.contestwinners);
-		play();
-		es.score=50;
-		es.lives=1;
-		die();
+		gameover(50);
 		assertEquals(EuroSpace.m_entername,es.mode);
 		settle();
 		enter("Kim",es.button1);
