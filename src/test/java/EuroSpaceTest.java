@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,11 +32,9 @@ public class EuroSpaceTest
 			Files.write(scorefile.toPath(),(time+"*old"+p+"*"+score+"\n").getBytes(),StandardOpenOption.APPEND);
 		server=ScoreServer.start(0,new File("target/classes"),scorefile);
 		if (down) server.stop(0);
-		String a[]={"http://localhost:"+server.getAddress().getPort()+"/","400","300"};
-		String args[]=new String[3+params.length];
-		System.arraycopy(a,0,args,0,3);
-		System.arraycopy(params,0,args,3,params.length);
-		v=AppletViewer.open(args);
+		List<String> args=new ArrayList<>(List.of("http://localhost:"+server.getAddress().getPort()+"/","400","300"));
+		args.addAll(List.of(params));
+		v=AppletViewer.open(args.toArray(new String[0]));
 		es=v.applet;
 		es.stop();
 		Thread.sleep(3*EuroSpace.period);
@@ -54,7 +54,7 @@ public class EuroSpaceTest
 	void enter(String name,Object target) { es.textField1.setText(name); es.handleEvent(new Event(target,Event.ACTION_EVENT,name)); }
 
 	/** Starts a game and runs the level title; monsters only come when a test starts them. */
-	void play() throws Exception
+	void play()
 	{
 		click();
 		frames(EuroSpace.levellen+1);
@@ -72,7 +72,7 @@ public class EuroSpaceTest
 	}
 
 	/** Plays and loses the last life with the given score. */
-	void gameover(int score) throws Exception
+	void gameover(int score)
 	{
 		play();
 		es.score=score;
