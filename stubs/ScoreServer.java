@@ -56,11 +56,13 @@ public class ScoreServer
 		{
 			int score=Integer.parseInt(w[2]);
 			// the request line is read as ISO-8859-1; the client sent the name's UTF-8 bytes
-			entry=System.currentTimeMillis()+"*"+new String(w[1].getBytes(StandardCharsets.ISO_8859_1),StandardCharsets.UTF_8)+"*"+score+"\n";
-			Files.write(scorefile.toPath(),entry.getBytes(StandardCharsets.UTF_8),StandardOpenOption.CREATE,StandardOpenOption.APPEND);
+			entry=System.currentTimeMillis()+"*"+new String(w[1].getBytes(StandardCharsets.ISO_8859_1),StandardCharsets.UTF_8)+"*"+score;
+			Files.write(scorefile.toPath(),(entry+"\n").getBytes(StandardCharsets.UTF_8),StandardOpenOption.CREATE,StandardOpenOption.APPEND);
 		}
 		else if (!w[0].equals("r")) throw new IOException("unknown request "+query);
-		List<String> week=list(scorefile,true),all=list(scorefile,false);
+		List<String> entries=scorefile.exists()?Files.readAllLines(scorefile.toPath(),StandardCharsets.UTF_8):List.of();
+		long monday=LocalDate.now().with(DayOfWeek.MONDAY).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		List<String> week=best(entries,monday),all=best(entries,0);
 		StringBuilder out=new StringBuilder();
 		if (entry!=null)
 			out.append(week.indexOf(entry)).append('\n').append(all.indexOf(entry)).append('\n').append(Integer.toHexString(entry.hashCode())).append('\n');
@@ -70,14 +72,12 @@ public class ScoreServer
 		send(ex,200,out.toString().getBytes(StandardCharsets.ISO_8859_1));
 	}
 
-	/** The best places of the week (since Monday 00:00) or of all time, each entry as its file line. */
-	static List<String> list(File scorefile,boolean week) throws IOException
+	/** The best places among the entries (file lines) written since the given time. */
+	static List<String> best(List<String> entries,long since)
 	{
-		long monday=LocalDate.now().with(DayOfWeek.MONDAY).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		List<String> l=new ArrayList<>();
-		if (scorefile.exists())
-			for (String s:Files.readAllLines(scorefile.toPath(),StandardCharsets.UTF_8))
-				if (!week||Long.parseLong(s.split("\\*")[0])>=monday) l.add(s+"\n");
+		for (String s:entries)
+			if (Long.parseLong(field(s,0))>=since) l.add(s);
 		// stable, so an older entry stays ahead of an equal newer one
 		l.sort((a,b)->Integer.parseInt(field(b,2))-Integer.parseInt(field(a,2)));
 		return l.size()>places?l.subList(0,places):l;
@@ -85,7 +85,7 @@ public class ScoreServer
 
 	static String field(String entry,int n)
 	{
-		return entry.trim().split("\\*")[n];
+		return entry.split("\\*")[n];
 	}
 
 	static void lines(StringBuilder out,List<String> l)
