@@ -356,7 +356,8 @@ public final class EuroSpace extends Applet implements pulseListener {
 		j.off();
 		l_state[l_type]=false;
 		
-		mon_killcd--;
+		// Coins come from the head, not from mon_cd, so their kills are not counted.
+		if(l_type<l_autonum) mon_killcd--;
 	}
 
 	final void g_dogame(){
@@ -542,7 +543,7 @@ public final class EuroSpace extends Applet implements pulseListener {
 		if(active<2+level && mon_cd>0)
 			for(int f=0; f<l_autonum; f++){
 				//If state and waiting=above waitdelay for monster
-				if(	!l_state[f] && (framecount-l_start[f])>=0 && (framecount-l_start[f])%l_wait[f]==0){
+				if(	!l_state[f] && mon_cd>0 && (framecount-l_start[f])>=0 && (framecount-l_start[f])%l_wait[f]==0){
 					//New monster started when last starting wait is gone
 					l_typeinit((byte)f);
 					mon_cd--;
@@ -588,8 +589,10 @@ public final class EuroSpace extends Applet implements pulseListener {
 			l_wait[f]=81+f*period-level*10;
 		}
 		
-		// The head (index 0) respawns twice as often. At level 1 its wait is 71/2=35.
+		// The head (index 0) respawns twice as often. At level 1 its wait is 71/2=35. At level 8
+		// it would be 1/2=0, so it is 1 there.
 		l_wait[0]/=2;
+		if(l_wait[0]==0) l_wait[0]=1;
 
 		// Level 1 spawns 11 monsters. mon_cd counts spawns left, and mon_killcd counts kills left.
 		mon_cd=9+level*2;
@@ -835,6 +838,7 @@ public final class EuroSpace extends Applet implements pulseListener {
 				ship.fx=w/2;
 				ship.fy=ship.maxy;
 				break;
+			case m_showcode:
 			case m_level:
 				framecount=0;
 				break;
@@ -1085,7 +1089,7 @@ public final class EuroSpace extends Applet implements pulseListener {
 		}
 	}
 
-	protected final void ThisMouseDown(Event event){
+	protected final synchronized void ThisMouseDown(Event event){
 		if(pause>0){
 			System.out.println("No more pause!!");
 		}

@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Rule;
@@ -151,6 +152,28 @@ public class EuroSpaceTest
 		frames(EuroSpace.levellen+1);
 		assertEquals(EuroSpace.m_game,es.mode);
 		assertEquals(13,es.mon_killcd);
+	}
+
+	@Test public void levelCountsItsOwnMonstersAndGoesOnPastSeven() throws Exception
+	{
+		host(0,0,0);
+		play();
+		es.l_typeinit(EuroSpace.l_coins);
+		shoot(es.coins[0]);
+		frames(es.coins[0].killlen+1);
+		assertEquals(100,es.score);
+		assertEquals(11,es.mon_killcd);
+		es.mon_cd=1;
+		Arrays.fill(es.l_start,0);
+		Arrays.fill(es.l_wait,1);
+		frames(1);
+		assertEquals(0,es.mon_cd);
+		es.level=7;
+		es.mon_killcd=0;
+		frames(EuroSpace.levellen+100);
+		assertEquals(8,es.level);
+		assertEquals(EuroSpace.m_game,es.mode);
+		assertTrue(es.mon_cd<25);
 	}
 
 	@Test public void shotsAreLimitedInNumberAndDelay() throws Exception

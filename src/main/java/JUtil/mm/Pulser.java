@@ -17,7 +17,7 @@ public class Pulser implements Runnable
 	/**
 	 * Takes effect at the next loop pass.
 	 */
-	public void stop(){ letsstop=true; }
+	public synchronized void stop(){ letsstop=true; notifyAll(); }
 	
 	public synchronized void suspend()
 	{
@@ -34,7 +34,7 @@ public class Pulser implements Runnable
 		{ 
 			try
 			{
-				thread.resume();
+				notifyAll();
 			} catch (Exception err){ System.out.println("Pulser::resume err:"+err); }
 			}
 	}
@@ -58,7 +58,8 @@ public class Pulser implements Runnable
 				if (letssuspend)
 				{
 					suspended=true;
-					Thread.currentThread().suspend();
+					// Waits on the lock that resume() and stop() take, so neither can come between.
+					synchronized (this) { while (letssuspend&&!letsstop) wait(); }
 					suspended=false;
 					// Restarts timing so time spent suspended is not treated as missed pulses.
 					time1=System.currentTimeMillis();

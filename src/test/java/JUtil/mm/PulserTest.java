@@ -60,4 +60,23 @@ public class PulserTest
 		assertTrue(count()>=n+2);
 		assertTrue(got.get(n+1)[1]>got.get(n)[1]);
 	}
+
+	@Test public void resumeOrStopRightAfterSuspendingTakesEffect() throws Exception
+	{
+		Pulser p=pulser(1);
+		for (int i=0;i<100;i++)
+		{
+			p.suspend();
+			while (!p.suspended) Thread.yield();
+			p.resume();
+			int n=count();
+			Thread.sleep(30);
+			assertTrue("round "+i,count()>n);
+		}
+		p.suspend();
+		Thread.sleep(30);
+		p.stop();
+		Thread.sleep(30);
+		assertNull(p.thread);
+	}
 }
