@@ -30,13 +30,7 @@ public class Pulser implements Runnable
 	public synchronized void resume()
 	{
 		letssuspend=false;
-		if ((thread!=null)&&suspended)
-		{ 
-			try
-			{
-				notifyAll();
-			} catch (Exception err){ System.out.println("Pulser::resume err:"+err); }
-			}
+		notifyAll();
 	}
 	
 	public void run() 
