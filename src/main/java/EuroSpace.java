@@ -207,12 +207,11 @@ public final class EuroSpace extends Applet implements pulseListener {
 	final void gfx_init(){
 
 		showStatus(s_getgraphics);
-		jsl=new JSPRITELIST(this,w,h,30,bg);
+		jsl=new JSPRITELIST(this,w,h,scoreheight,bg);
 		
 		maing=getGraphics();
-		// The play area and the score strip split at 30 px, which matches scoreheight.
-		maing2=maing.create(0,0,w,h-30);
-		maingt=maing.create(0,h-30,w,30);
+		maing2=maing.create(0,0,w,h-scoreheight);
+		maingt=maing.create(0,h-scoreheight,w,scoreheight);
 
 		repaint();
 		
@@ -234,7 +233,7 @@ public final class EuroSpace extends Applet implements pulseListener {
 		ship.maxx=w-ship.w/2;
 		ship.miny=ship.h/2;
 		ship.maxy=h-ship.h/2-scoreheight;
-		ship.killlen=45;
+		ship.killlen=shipdielen;
 
 		logo=new JSPRITE(this,thegfx,0,158,50,50,20,bg);
 		jsl.addsprite(logo);
@@ -741,7 +740,7 @@ public final class EuroSpace extends Applet implements pulseListener {
 				break;
 			case m_level:
 				//Start the game after the level title
-				if(framecount>1*period) g_setmode(m_game);
+				if(framecount>levellen) g_setmode(m_game);
 				break;
 		}
 
@@ -993,7 +992,7 @@ public final class EuroSpace extends Applet implements pulseListener {
 					//Write title of upcoming level
 					jsl.bufferg.setColor(Color.white);
 					// Names repeat every 11 levels; level 12 shows the first name again.
-					jsl.bufferg.drawString("Level "+level+" : "+levelnames[(level-1)%11],100,h/2);
+					jsl.bufferg.drawString("Level "+level+" : "+levelnames[(level-1)%levelnum],100,h/2);
 					
 					//Fall back on drawscore = game
 					drawscore();
@@ -1182,7 +1181,7 @@ public final class EuroSpace extends Applet implements pulseListener {
 		textField1.reshape(insets().left+114,insets().top+141,210,30);
 		button1=new java.awt.Button("OK");
 		button1.setForeground(Color.black);
-		button1.setBackground(new Color(12632256));
+		button1.setBackground(Color.lightGray);
 		button1.hide();
 		button1.disable();
 		add(button1);
