@@ -349,9 +349,8 @@ public final class EuroSpace extends Applet implements pulseListener {
 					bomb[b].off();
 	}
 
-	final void g_endhit(int score,JSPRITE j,byte l_type){
-		// this.score is the running total; the parameter score is the award.
-		this.score+=score;
+	final void g_endhit(int points,JSPRITE j,byte l_type){
+		score+=points;
 		j.off();
 		l_state[l_type]=false;
 		
@@ -603,8 +602,6 @@ public final class EuroSpace extends Applet implements pulseListener {
 		/*
 		**	Dot comes down your side of the screen and strike you
 		*/
-		
-		int t=l_count[l_head];
 
 		// Positive cd counts down moving frames; negative cd counts up resting frames.
 		if(js_head.cd>0){
@@ -810,7 +807,6 @@ public final class EuroSpace extends Applet implements pulseListener {
 				ship.fx=w/2;
 				ship.fy=ship.maxy;
 					
-				int xs=w-50;
 				int ys=(int)(h*.56);
 					//Make last *used* dots visible
 					js_bouncer.show=true;
