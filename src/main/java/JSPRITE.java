@@ -66,17 +66,16 @@ public final class JSPRITE
 			if (kill<killlen*1.25)
 			{
 				// kill effect graphics
-				int k1a=Math.max(kill,killlen/3),k1b=w/2*(k1a+w/3)/killlen,k1c=h/2*(k1a+w/3)/killlen,k1d=0;
+				int k=Math.max(kill,killlen/3),kw=w/2*(k+w/3)/killlen,kh=h/2*(k+w/3)/killlen;
 				
 				// The colour flickers with the parity of animpos, so a static sprite stays yellow.
-				k1d=animpos;
-				if ((k1d&1)==0)
+				if ((animpos&1)==0)
 				g.setColor(Color.yellow);
 				else
 				g.setColor(Color.white);
 				
 				for(int p=0;p<6;p++)
-				g.fillOval(x+hrnd(k1b)-(int)(k1b/3.1),y+hrnd(k1c)-(int)(k1b/3.1),k1b/2,k1b/2);
+				g.fillOval(x+hrnd(kw)-(int)(kw/3.1),y+hrnd(kh)-(int)(kw/3.1),kw/2,kw/2);
 				}
 			
 			}
@@ -94,16 +93,14 @@ public final class JSPRITE
 	 * Hidden sprites never touch. Dividing by 2.5 rather than 2 means boxes must overlap before a
 	 * hit; for two 20-wide sprites the centres must be under 16 apart, not 20.
 	 */
-	final boolean touch(JSPRITE s1) // test sprite collisions
+	final boolean touch(JSPRITE s) // test sprite collisions
 	{
-		if ((!s1.show)||(!show)) return false;
+		if ((!s.show)||(!show)) return false;
 		
-		double s1a=(s1.w+w)/2.5,
-		       s1b=(s1.h+h)/2.5;
+		double dw=(s.w+w)/2.5,
+		       dh=(s.h+h)/2.5;
 		    
-		boolean b1=Math.abs(x-s1.x)<s1a;
-		boolean b2=Math.abs(y-s1.y)<s1b;
-		return b1&&b2;
+		return Math.abs(x-s.x)<dw&&Math.abs(y-s.y)<dh;
 		}
 		
 	// float sprite movement
@@ -172,22 +169,22 @@ public final class JSPRITE
 		this.x=x;
 		this.y=y;
 		// Keeps the float position in step so the next move starts from here.
-		fx=(float)this.x;
-		fy=(float)this.y;
+		fx=this.x;
+		fy=this.y;
 		}
 		
 	// constructors
-	JSPRITE(JSPRITE i)
+	JSPRITE(JSPRITE s)
 	{
 		// Position, motion, bounds and animation state keep their defaults. Frame images are
 		// shared, but the array is new.
-		w=i.w;
-		h=i.h;
-		img=i.img;
-		framenum=i.framenum;
-		reverse=i.reverse;
-		show=i.show;
-		for(int p=0;p<framenum;p++) frames[p]=i.frames[p];
+		w=s.w;
+		h=s.h;
+		img=s.img;
+		framenum=s.framenum;
+		reverse=s.reverse;
+		show=s.show;
+		for(int p=0;p<framenum;p++) frames[p]=s.frames[p];
 		}
 
 	/**
@@ -208,7 +205,7 @@ public final class JSPRITE
 			// crop each frame out of the strip
 			CropImageFilter ff=new CropImageFilter(xp+w*p,yp,xs,ys);
 			FilteredImageSource fis=new FilteredImageSource(img.getSource(),ff);	
-			frames[p]=(ap.createImage(fis));
+			frames[p]=ap.createImage(fis);
 			((MediaTracker)o).addImage(frames[p],0);
 			}
 			else
