@@ -67,9 +67,9 @@ public final class JSCORES
 		{
 			// Failure leaves these defaults in place, though a partial read may already have
 			// overwritten some of them.
-			names_week[p]=new String("...");
+			names_week[p]="...";
 			scores_week[p]=0;
-			names_all[p]=new String("...");
+			names_all[p]="...";
 			scores_all[p]=0;
 			}
 		
@@ -110,27 +110,27 @@ public final class JSCORES
 			// field tokeniser
 			StringTokenizer st=new StringTokenizer(line,"*",false);
 			// fill the arrays
-			String este="",escc="0";
+			String name="",num="0";
 			// A line with fewer than three fields gives an empty name and a score of 0.
 			if (st.countTokens()>2) 
 			{
 				st.nextToken(); // discard index
-				String esc1=st.nextToken();
-				esc1=esc1.replace('!','.'); // allows names with '.'s
-				escc=st.nextToken();
+				String raw=st.nextToken();
+				raw=raw.replace('!','.'); // allows names with '.'s
+				num=st.nextToken();
 				// Names are cut to 25 characters before '_' becomes a space and '~' becomes '@',
 				// undoing write's encoding.
-				if (esc1.length()>25) esc1=esc1.substring(0,25); // only 25 spaces for names if > then chop off
+				if (raw.length()>25) raw=raw.substring(0,25); // only 25 spaces for names if > then chop off
 				// rub out any tildas / underscores in name
-				este=scorefix(scorefix(esc1,"_",' '),"~",'@');
+				name=scorefix(scorefix(raw,"_",' '),"~",'@');
 				}
-			names[p]=este;
+			names[p]=name;
 			// convert string score to int score
 			scores[p]=0;
 			try
 			{ 
 				// A score that is not numeric stays 0.
-				scores[p]=Integer.parseInt(escc);
+				scores[p]=Integer.parseInt(num);
 			} catch (Exception e) { ; }
 			}
 		}
@@ -191,14 +191,14 @@ public final class JSCORES
 		if (streamopen) try  { dataInputStream.close(); }  catch (Exception ex){ ; }
 	}
 
-	final String scorefix(String e1,String e2,char e3)
+	final String scorefix(String s,String chars,char c)
 	{
-		// scorefix filters out all the characters in e2, replacing them with e3
-		StringBuffer buff=new StringBuffer(e1);
+		// scorefix filters out all the characters in chars, replacing them with c
+		StringBuffer buff=new StringBuffer(s);
 		
 		for(int p=0;p<buff.length();p++)
-			if (e2.indexOf(buff.charAt(p))>=0)
-				buff.setCharAt(p,e3);
+			if (chars.indexOf(buff.charAt(p))>=0)
+				buff.setCharAt(p,c);
 			
 		return new String(buff);
 	}
